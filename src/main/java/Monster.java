@@ -137,9 +137,9 @@ public abstract class Monster extends Actor {
         }
 
         // load the sprite from the /npc<id> resource
-        sheet.load(new StringBuffer().append("/npc").append(id).toString());
+        sheet.open(new StringBuffer().append("/npc").append(id).toString());
         sprite = new Sprite(sheet, 0);
-        sprite.setData(sheet.getData(6));
+        sprite.setImage(sheet.getImage(6));
         sheet.close();
     }
 
@@ -277,7 +277,7 @@ public abstract class Monster extends Actor {
         updateScreenPos();
         updateAnimation();
         if (!spriteLoaded) {
-            frameCount = (byte) sprite.frames[frameIndex].length;
+            frameCount = (byte) sprite.animations[frameIndex].length;
             spriteLoaded = true;
         }
         if (isOnScreen(30)) {
@@ -306,7 +306,7 @@ public abstract class Monster extends Actor {
 
             // draw the animated body
             sprite.draw(screenX + Camera.offsetX, screenY + Camera.offsetY,
-                    frameIndex, direction, body, g);
+                    frameIndex, direction, flip, g);
         }
         renderPickups();
     }

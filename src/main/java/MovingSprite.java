@@ -145,7 +145,7 @@ public class MovingSprite extends Actor {
 
     // Heading toward the player: the closer the player is horizontally, the steeper the heading.
     public static int computeFrame(int x) {
-        short playerX = Game.player.x;
+        short playerX = Game.player.posX;
         int start = 0;
         int near = 10;
         int step = 20;
@@ -253,8 +253,8 @@ public class MovingSprite extends Actor {
                                 dealt = 1;
                             }
                             monster.wasHit = true;
-                            monster.hp -= dealt;
-                            if (monster.hp <= 0) {
+                            monster.hitPoints -= dealt;
+                            if (monster.hitPoints <= 0) {
                                 ((Actor) Game.player).experience += monster.getExperience();
                                 Game.player.money += monster.money;
                                 Game.player.updateStats();
@@ -274,20 +274,20 @@ public class MovingSprite extends Actor {
     }
 
     boolean hitsUnit(Monster monster) {
-        if (boxesOverlap(((xFixed >> 10) + this.boxLeft),
+        if (rectOverlaps(((xFixed >> 10) + this.boxLeft),
                 ((yFixed >> 10) + this.boxTop), ((xFixed >> 10) + this.boxRight), ((yFixed >> 10) + (this.boxBottom)),
-                ((monster.x) + monster.hitLeft), ((monster.y) + monster.hitTop),
-                ((monster.x) + monster.hitRight), ((monster.y) + monster.hitBottom))) {
+                ((monster.posX) + monster.hitLeft), ((monster.posY) + monster.hitTop),
+                ((monster.posX) + monster.hitRight), ((monster.posY) + monster.hitBottom))) {
             return true;
         }
         return false;
     }
 
     boolean hitsPlayer(Body body) {
-        if (boxesOverlap(((xFixed >> 10) + this.boxLeft),
+        if (rectOverlaps(((xFixed >> 10) + this.boxLeft),
                 ((yFixed >> 10) + this.boxTop), ((xFixed >> 10) + this.boxRight), ((yFixed >> 10) + (this.boxBottom)),
-                ((body.x) + body.hitLeft), ((body.y) + body.hitTop),
-                ((body.x) + body.hitRight), ((body.y) + body.hitBottom))) {
+                ((body.posX) + body.hitLeft), ((body.posY) + body.hitTop),
+                ((body.posX) + body.hitRight), ((body.posY) + body.hitBottom))) {
             return true;
         }
         return false;

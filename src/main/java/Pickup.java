@@ -65,7 +65,7 @@ public class Pickup extends Actor {
         // derive collision bounds from the item icon frame (frame iconBase + itemType, anim 0)
         int[] bounds = new int[4];
         int frame = Game.renderer.getFrameIndex((int)(iconBase + itemType), 0);
-        Game.renderer.getFrameBounds(bounds, frame, 1, body);
+        Game.renderer.getFrameBounds(bounds, frame, 1, flip);
         boundsLeft   = bounds[0];
         boundsTop    = bounds[1];
         boundsRight  = bounds[2];
@@ -77,7 +77,7 @@ public class Pickup extends Actor {
     public void checkPickup() {
         // fall until the pickup lands
         posY += 2;
-        if (checkBlocked() == 1 || checkBlocked() == 2 || checkBlocked() == 3) {
+        if (getTile() == 1 || getTile() == 2 || getTile() == 3) {
             posY -= 2;
         }
 

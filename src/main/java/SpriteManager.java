@@ -60,7 +60,7 @@ public class SpriteManager {
             MovingSprite movingSprite = (MovingSprite) sprites.elementAt(index);
             if ((movingSprite.xFixed >> 10) <= 20 || (movingSprite.xFixed >> 10) > (Game.map.getWidth() - 20)
                     || ((MovingSprite) sprites.elementAt(index)).update(this)
-                    || Math.abs((((MovingSprite) sprites.elementAt(index)).xFixed >> 10) - Game.player.x) > Game.screenWidth + 20) {
+                    || Math.abs((((MovingSprite) sprites.elementAt(index)).xFixed >> 10) - Game.player.posX) > Game.screenWidth + 20) {
                 if (!((MovingSprite) sprites.elementAt(index)).dead && ((MovingSprite) sprites.elementAt(index)).kind != 4) {
                     ((MovingSprite) sprites.elementAt(index)).dead = true;
                     ((MovingSprite) sprites.elementAt(index)).frame = 0;
@@ -197,7 +197,7 @@ public class SpriteManager {
     boolean hitsSprite(Body body, MovingSprite sprite) {
         if (rectOverlaps((sprite.xFixed >> 10) + sprite.hitLeft, (sprite.yFixed >> 10) + sprite.hitTop,
                 (sprite.xFixed >> 10) + sprite.hitRight, (sprite.yFixed >> 10) + sprite.hitBottom,
-                (body.x + body.hitLeft), (body.y + body.hitTop), (body.x + body.hitRight), (body.y + body.hitBottom))) {
+                (body.posX + body.hitLeft), (body.posY + body.hitTop), (body.posX + body.hitRight), (body.posY + body.hitBottom))) {
             return true;
         }
 
