@@ -36,6 +36,7 @@ public class Game extends Canvas implements Runnable {
     static boolean inventoryFull;
     static boolean started;
     static boolean stageCleared;
+    static HudEffect bonus;
     static int kills;
     static String message;
     static byte messageKind;
@@ -88,7 +89,7 @@ public class Game extends Canvas implements Runnable {
     // the boss is dead: the bonus and the map's effect show, then the stage starts over
     static void clearStage() {
         stageCleared = true;
-        HudEffect bonus = new HudEffect(0, 0, (byte) 0, (byte) 6);
+        bonus = new HudEffect(0, 0, (byte) 0, (byte) 6);
         bonus.setAttribute((byte) 6, (short) kills);
         effects.addElement(bonus);
         player.spawnEffect(player.posX, player.posY, 0, (byte) 10);
@@ -134,8 +135,8 @@ public class Game extends Canvas implements Runnable {
 
     static void tick() {
         if (message != null && messageKind == 0 && --messageTicks <= 0) closeMessage();
-        if (stageCleared && effects.isEmpty()) startStage();
-        if (!started || stageCleared || (message != null && messageKind == 1)) return;
+        if (stageCleared && !effects.contains(bonus)) startStage();
+        if (!started || (message != null && messageKind == 1)) return;
         player.update(keys);
         if (player.hitPoints <= 0) {
             startStage();

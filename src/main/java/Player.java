@@ -52,8 +52,6 @@ public class Player extends Actor {
             Game.spriteManager.spawn(posX, posY, 8, 1, facingRight ? 9 : 27, 14, -14, attack, flip, 0);
         }
         updateAnimation();
-        screenX = (short) (posX - Game.map.getScrollX());
-        screenY = (short) (posY - Game.map.getScrollY());
     }
 
     public boolean takeDamage(short damage) {
@@ -84,6 +82,8 @@ public class Player extends Actor {
     }
 
     public void render(Graphics g) {
+        screenX = (short) (posX - Game.map.getScrollX());
+        screenY = (short) (posY - Game.map.getScrollY());
         updateShadow();
         g.setColor(0);
         g.fillArc(screenX + Camera.offsetX - 10, shadowY + Camera.offsetY, 20, 10, 0, 360);
