@@ -8,16 +8,7 @@ public class MonsterTest {
 
     @Before
     public void play() {
-        game = Phone.start(8);
-        Phone.play(game);
-        Game.monsters.removeAllElements();
-    }
-
-    private Npc place(int type, int x, boolean facingRight) {
-        Npc npc = new Npc((byte) type, (short) x, Game.player.posY);
-        npc.facingRight = facingRight;
-        Game.monsters.addElement(npc);
-        return npc;
+        game = Phone.playing();
     }
 
     @Test
@@ -43,7 +34,8 @@ public class MonsterTest {
     @Test
     public void walkStopsAtWallsAndTypeElevenAtLadders() {
         Game.map.tiles[8][25] = 1;
-        Npc walker = place(15, 25 * 16 - 1, true);
+        Npc walker = Phone.place(15, 25 * 16 - 1);
+        walker.facingRight = true;
         walker.moveAndCheck();
         assertEquals(25 * 16 - 1, walker.posX);
 
@@ -52,7 +44,8 @@ public class MonsterTest {
         walker.moveAndCheck();
         assertEquals("only type 11 keeps off ladders", 25 * 16 + 1, walker.posX);
         Game.monsters.removeElement(walker);
-        Npc climber = place(11, 25 * 16 - 3, true);
+        Npc climber = Phone.place(11, 25 * 16 - 3);
+        climber.facingRight = true;
         climber.moveAndCheck();
         climber.moveAndCheck();
         assertEquals(25 * 16 - 1, climber.posX);
@@ -82,7 +75,7 @@ public class MonsterTest {
 
     @Test
     public void stunnedMonsterWaitsUntilTheTimerRunsOut() throws InterruptedException {
-        Npc npc = place(15, Game.player.posX + 60, false);
+        Npc npc = Phone.place(15, Game.player.posX + 60);
         npc.wasHit = true;
         npc.updateLogic();
         assertTrue(npc.isStunned());

@@ -52,6 +52,20 @@ public class Phone implements EmulatorContext {
         return frames;
     }
 
+    // a stage in play with no monsters
+    static Game playing() {
+        Game game = start(8);
+        play(game);
+        Game.monsters.removeAllElements();
+        return game;
+    }
+
+    static Npc place(int type, int x) {
+        Npc npc = new Npc((byte) type, (short) x, Game.player.posY);
+        Game.monsters.addElement(npc);
+        return npc;
+    }
+
     static void frame(Game game) {
         Game.tick();
         game.paint(screen);

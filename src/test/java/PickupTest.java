@@ -11,8 +11,7 @@ import inventory.InventoryItem;
 public class PickupTest {
 
     private Game play() {
-        Game game = Phone.start(8);
-        Phone.play(game);
+        Game game = Phone.playing();
         Game.inventory = new Inventory();
         Game.flags = new byte[32];
         Game.questTriggered = false;

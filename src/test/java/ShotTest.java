@@ -8,15 +8,7 @@ public class ShotTest {
 
     @Before
     public void play() {
-        game = Phone.start(8);
-        Phone.play(game);
-        Game.monsters.removeAllElements();
-    }
-
-    private Npc place(int type, int x) {
-        Npc npc = new Npc((byte) type, (short) x, Game.player.posY);
-        Game.monsters.addElement(npc);
-        return npc;
+        game = Phone.playing();
     }
 
     // a still player shot over the npc, moved once
@@ -27,7 +19,7 @@ public class ShotTest {
 
     @Test
     public void shotsKillMonsterForItsExperienceAndMoney() {
-        Npc npc = place(15, Game.player.posX + 50);
+        Npc npc = Phone.place(15, Game.player.posX + 50);
         Game.keys = Phone.FIRE;
         for (int i = 0; i < 100 && Game.monsters.contains(npc); i++) {
             Phone.frame(game);
@@ -41,17 +33,17 @@ public class ShotTest {
 
     @Test
     public void damageIsAtLeastOneAndOnlyForTypesTenToTwenty() {
-        Npc armoured = place(15, 300);
+        Npc armoured = Phone.place(15, 300);
         armoured.defense = 100;
         shootAt(armoured);
         assertEquals(39, armoured.hitPoints);
         assertTrue(armoured.wasHit);
 
-        Npc harmless = place(1, 400);
+        Npc harmless = Phone.place(1, 400);
         shootAt(harmless);
         assertEquals(10, harmless.hitPoints);
 
-        Npc boss = place(31, 500);
+        Npc boss = Phone.place(31, 500);
         shootAt(boss);
         assertEquals("the boss loses a point a hit", 9, boss.hitPoints);
         assertTrue(boss.hasHitFx);
@@ -59,7 +51,7 @@ public class ShotTest {
 
     @Test
     public void killingTheBossClearsTheStageThenItStartsOver() {
-        Npc boss = place(31, 500);
+        Npc boss = Phone.place(31, 500);
         boss.hitPoints = 1;
         shootAt(boss);
         assertTrue(boss.dead && Game.stageCleared);
