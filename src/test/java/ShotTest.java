@@ -44,8 +44,9 @@ public class ShotTest {
         assertEquals(10, harmless.hitPoints);
 
         Npc boss = Phone.place(31, 500);
+        int bossPoints = boss.hitPoints;
         shootAt(boss);
-        assertEquals("the boss loses a point a hit", 9, boss.hitPoints);
+        assertEquals("the boss loses a point a hit", bossPoints - 1, boss.hitPoints);
         assertTrue(boss.hasHitFx);
     }
 
