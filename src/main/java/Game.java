@@ -40,7 +40,6 @@ public class Game extends Canvas implements Runnable {
     static int kills;
     static String message;
     static byte messageKind;
-    static byte messageId;
     static int messageTicks;
     static volatile int keys;
     volatile boolean running = true;
@@ -108,7 +107,6 @@ public class Game extends Canvas implements Runnable {
     static void showMessage(byte kind, byte id, String text) {
         message = text != null ? text : MESSAGES[id];
         messageKind = kind;
-        messageId = id;
         messageTicks = 20;
         inventoryFull = id == 1;
     }
