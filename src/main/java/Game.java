@@ -47,6 +47,8 @@ public class Game extends Canvas implements Runnable {
     public Game() {
         screenWidth = getWidth();
         screenHeight = getHeight();
+        HudEffect.loadSprites(sheet);
+        renderer = new Renderer(sheet);
         startStage();
     }
 
@@ -58,14 +60,12 @@ public class Game extends Canvas implements Runnable {
         started = value;
     }
 
-    // loads the stage and its sheets, places the player and the monsters, starts the countdown
+    // loads the stage, places the player and the monsters, starts the countdown
     static void startStage() {
         monsters.removeAllElements();
         pickups.removeAllElements();
         effects.removeAllElements();
         spriteManager = new SpriteManager();
-        HudEffect.loadSprites(sheet);
-        renderer = new Renderer(sheet);
         map = new TileMap("/stage" + stage, sheet);
         player = new Player((short) map.playerX, (short) (map.groundY - 1), sheet);
         for (int i = 0; i < map.placements.length; i += 2) {
