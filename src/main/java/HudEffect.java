@@ -139,7 +139,7 @@ public class HudEffect {
     }
 
     private void drawEffect(Graphics graphics) {
-        effectAtlas.draw(this.screenX, this.screenY, this.state, this.frameCounter, this.colorIndex, graphics);
+        effectAtlas.draw(this.screenX, this.screenY, this.animIndex, this.frameCounter, this.colorIndex, graphics);
         this.frameCounter++;
         if (this.frameCounter >= effectAtlas.animations[this.animIndex].length) {
             this.state = STATE_FOURTEEN;

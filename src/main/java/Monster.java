@@ -16,7 +16,7 @@ public abstract class Monster extends Actor {
     protected short    timerDuration;
     protected long     timerStart;
     protected boolean  stunned;
-    protected boolean  stunPhase = true;
+    protected boolean  stunPhase = false;
     protected short    stunDuration = 400;
     protected long     stunStart;
 
@@ -57,6 +57,9 @@ public abstract class Monster extends Actor {
             // these states never drop anything
             case 10: case 11: case 12: case 13: case 14: return;
         }
+
+        // nor do states without a drop list
+        if (state >= spawnActions.length || spawnActions[state].length == 0) return;
 
         int rankRoll = Math.abs(RANDOM.nextInt() % 50);
         int count    = spawnActions[state].length;

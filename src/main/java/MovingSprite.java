@@ -15,6 +15,8 @@ public class MovingSprite extends Actor {
     public int damage;
     byte frame;
     boolean dead;
+    // the monster that fired it: its sheet holds the shot's frames
+    Monster owner;
 
     public MovingSprite(int x, int y, int speed, int kind, int angleIndex, int offsetX, int offsetY, int damage, int flip, int animBase) {
         int dir = flip == 0 ? 1 : -1;
@@ -89,9 +91,8 @@ public class MovingSprite extends Actor {
                 Game.player.attackSprite.draw(screenX, screenY, animBase + 1, frame++, flip, g);
             }
         } else {
-            Enumeration e = Game.monsters.elements();
-            while (e.hasMoreElements()) {
-                Monster mon = (Monster) e.nextElement();
+            Monster mon = owner;
+            if (mon != null) {
                 switch (kind) {
                     case 2:
                         loadFrames(mon.sprite, true, animBase, 0);
@@ -139,7 +140,6 @@ public class MovingSprite extends Actor {
                         break;
                 }
             }
-            e = null;
         }
     }
 

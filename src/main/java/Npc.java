@@ -42,7 +42,7 @@ public class Npc extends Monster {
         if (projectileKind != 0 && Math.abs(dx) < Game.screenWidth / 2 && canAttack(this)) {
             ready = false;
             lastTriggerTime = System.currentTimeMillis();
-            Game.spriteManager.spawn(posX, posY, 5, projectileKind, facingRight ? 9 : 27, 12, -16, attack, flip, projectileAnim);
+            Game.spriteManager.spawn(posX, posY, 5, projectileKind, facingRight ? 9 : 27, 12, -16, attack, flip, projectileAnim).owner = this;
             hasBurstFx = isBoss();
         }
     }

@@ -82,6 +82,7 @@ public class SpriteManager {
             result = directionBetween(((MovingSprite) sprites.elementAt(index)).xFixed, (((MovingSprite) sprites.elementAt(index)).yFixed), targetX, targetY);
 
             if ((((MovingSprite) sprites.elementAt(index)).angleIndex <= 18) && ((result
+                    - ((MovingSprite) sprites.elementAt(index)).angleIndex) >= 0) && ((result
                     - ((MovingSprite) sprites.elementAt(index)).angleIndex) < 18)
                     || (((MovingSprite) sprites.elementAt(index)).angleIndex > 18)
                     && ((result
@@ -89,12 +90,12 @@ public class SpriteManager {
                                     .elementAt(index)).angleIndex) >= 0
                             || ((result
                                     - ((MovingSprite) sprites.elementAt(index)).angleIndex) <= -18))) {
-                ((MovingSprite) sprites.elementAt(index)).angleIndex += ((result
-                        - ((MovingSprite) sprites.elementAt(index)).angleIndex) > 2) ? 2
-                        : (result - ((MovingSprite) sprites.elementAt(index)).angleIndex);
+                ((MovingSprite) sprites.elementAt(index)).angleIndex += ((result + 36
+                        - ((MovingSprite) sprites.elementAt(index)).angleIndex) % 36 > 2) ? 2
+                        : (result + 36 - ((MovingSprite) sprites.elementAt(index)).angleIndex) % 36;
 
-                if (((MovingSprite) sprites.elementAt(index)).angleIndex < 0) {
-                    ((MovingSprite) sprites.elementAt(index)).angleIndex += 36;
+                if (((MovingSprite) sprites.elementAt(index)).angleIndex >= 36) {
+                    ((MovingSprite) sprites.elementAt(index)).angleIndex -= 36;
                 }
             } else {
                 ((MovingSprite) sprites.elementAt(index)).angleIndex -= ((result
@@ -212,8 +213,9 @@ public class SpriteManager {
         return overlaps(sprite.xFixed >> 10, sprite.yFixed >> 10, bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
-    public void spawn(int x, int y, int speed, int kind, int angleIndex, int offsetX, int offsetY, int dmg, int fl, int anim) {
+    public MovingSprite spawn(int x, int y, int speed, int kind, int angleIndex, int offsetX, int offsetY, int dmg, int fl, int anim) {
         MovingSprite newSprite = new MovingSprite(x, y, speed, kind, angleIndex, offsetX, offsetY, dmg, fl, anim);
         sprites.addElement(newSprite);
+        return newSprite;
     }
 }

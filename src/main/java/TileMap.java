@@ -76,7 +76,7 @@ public class TileMap {
         while (y < getHeight() && (tileAt(x, y) < 2 || tileAt(x, y) > 3)) {
             y = (y / TILE + 1) * TILE;
         }
-        return y;
+        return y / TILE * TILE;
     }
 
     public void draw(Graphics g) {

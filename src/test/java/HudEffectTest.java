@@ -41,6 +41,15 @@ public class HudEffectTest {
     }
 
     @Test
+    public void hitEffectRunsTheAnimationItWasGiven() {
+        HudEffect.effectAtlas = digits;
+        HudEffect hit = new HudEffect(150, 50, (byte) 0, (byte) 0);
+        hit.setAnimIndex((byte) 2);
+        hit.draw(Phone.screen);
+        assertEquals(colour(2), Phone.pixel(150 - Game.map.getScrollX(), 50));
+    }
+
+    @Test
     public void stageBonusIsShownCappedAtNinetyNine() {
         HudEffect.systemSprites = digits;
         HudEffect ending = new HudEffect(0, 0, (byte) 0, (byte) 6);

@@ -32,6 +32,19 @@ public class MonsterTest {
     }
 
     @Test
+    public void monsterShotIsDrawnOnceAFrameFromItsOwnSheet() {
+        Phone.place(15, Game.player.posX + 40);
+        Npc shooter = Phone.place(15, Game.player.posX + 60);
+        shooter.think();
+        MovingSprite shot = (MovingSprite) SpriteManager.sprites.lastElement();
+        Game.spriteManager.drawSprites(Phone.screen);
+        assertEquals(1, shot.frame);
+        Game.monsters.removeAllElements();
+        Game.spriteManager.drawSprites(Phone.screen);
+        assertEquals("still drawn after its monster is gone", 2, shot.frame);
+    }
+
+    @Test
     public void walkStopsAtWallsAndTypeElevenAtLadders() {
         Game.map.tiles[8][25] = 1;
         Npc walker = Phone.place(15, 25 * 16 - 1);
@@ -52,6 +65,7 @@ public class MonsterTest {
         Game.map.mapType = 3;
         climber.moveAndCheck();
         assertEquals(25 * 16 + 1, climber.posX);
+        assertEquals("shadow on the top of the ground it stands in", Game.map.groundY, Game.map.groundBelow(100, Game.map.groundY + 6));
     }
 
     @Test
@@ -68,14 +82,22 @@ public class MonsterTest {
         assertEquals(30, manager.directionBetween(x, y, 13, 50));
 
         SpriteManager.sprites.removeAllElements();
-        manager.spawn(100, 100, 5, 3, 9, 0, 0, 8, 0, 3);
+        MovingSprite shot = manager.spawn(100, 100, 5, 3, 9, 0, 0, 8, 0, 3);
         manager.turnSprite(0, new int[][] { { 100, 200 } });
-        assertEquals("two headings toward the target", 11, ((MovingSprite) SpriteManager.sprites.elementAt(0)).angleIndex);
+        assertEquals("two headings toward the target", 11, shot.angleIndex);
+        manager.turnSprite(0, new int[][] { { 100, 50 } });
+        assertEquals("two back toward a target up", 9, shot.angleIndex);
+        shot.angleIndex = 35;
+        manager.turnSprite(0, new int[][] { { 150, 100 } });
+        assertEquals("on past heading 0", 1, shot.angleIndex);
     }
 
     @Test
     public void stunnedMonsterWaitsUntilTheTimerRunsOut() throws InterruptedException {
         Npc npc = Phone.place(15, Game.player.posX + 60);
+        npc.setStunned(true);
+        npc.think();
+        assertTrue("the first tick starts the timer", npc.isStunned());
         npc.wasHit = true;
         npc.updateLogic();
         assertTrue(npc.isStunned());

@@ -94,6 +94,10 @@ public class PickupTest {
         assertEquals("the quest item every time", 10, drops[20]);
         assertTrue(Game.questTriggered);
         assertEquals(0, dropTypes(new Npc((byte) 10, (short) 400, Game.player.posY), 50)[20]);
+        npc.state = 20;
+        assertEquals("no drop list past state 19", 0, dropTypes(npc, 10)[20]);
+        npc.state = 0;
+        assertEquals("an empty drop list drops nothing", 0, dropTypes(npc, 10)[20]);
     }
 
     @Test
