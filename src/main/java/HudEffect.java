@@ -9,7 +9,7 @@ public class HudEffect {
     static Sprite effectAtlas;
     static Sprite digitSprites;
     static Sprite systemSprites;
-    byte bannerFrames = (byte) ((HudEffect) null).systemSprites.animations[0].length;
+    byte bannerFrames = (byte) systemSprites.animations[0].length;
     byte countdown = 5;
     byte blinkStep = 0;
     private byte animIndex;
@@ -38,15 +38,15 @@ public class HudEffect {
     static final byte STATE_FOURTEEN = 14;
     static final byte STATE_FIFTEEN = 15;
     private byte loopCounter;
-    static final byte ANIM_BASE_A = (byte) 24;
-    static final byte ANIM_BASE_B = (byte) 21;
-    static final byte ANIM_BASE_C = (byte) 27;
-    static final byte ANIM_BASE_D = (byte) 43;
-    static final byte DEFAULT_DELAY = (byte) 3;
-    static byte frameCount = (byte) 6;
-    static final byte ANIM_BASE_E = (byte) 21;
-    static final byte ANIM_BASE_F = (byte) 2;
-    static final byte ANIM_BASE_G = (byte) 10;
+    static final byte ANIM_BASE_A = 24;
+    static final byte ANIM_BASE_B = 21;
+    static final byte ANIM_BASE_C = 27;
+    static final byte ANIM_BASE_D = 43;
+    static final byte DEFAULT_DELAY = 3;
+    static byte frameCount = 6;
+    static final byte ANIM_BASE_E = 21;
+    static final byte ANIM_BASE_F = 2;
+    static final byte ANIM_BASE_G = 10;
 
     public HudEffect(int x, int y, byte variant, byte state) {
         this.posX = x;
@@ -107,7 +107,7 @@ public class HudEffect {
                 Enumeration enumeration = Game.monsters.elements();
                 while (enumeration.hasMoreElements()) {
                     Monster mon = (Monster) enumeration.nextElement();
-                    if (mon.state == STATE_ONE) {
+                    if (mon.state == 1) {
                         mon.sprite.draw(this.screenX, this.screenY, 1, this.frameCounter, this.colorIndex, graphics);
                         this.frameCounter++;
                         if (this.frameCounter >= mon.sprite.animations[1].length) {
@@ -116,7 +116,6 @@ public class HudEffect {
                         }
                     }
                 }
-                enumeration = null;
                 break;
             case STATE_EIGHT:
                 drawCounter(graphics);
@@ -168,11 +167,11 @@ public class HudEffect {
 
     // Floats the effect upward until the animation has run once.
     private void advanceTimer() {
-        this.loopCounter = (byte) (this.loopCounter + 1);
+        this.loopCounter++;
         if (this.loopCounter < frameCount) {
             this.posY -= DEFAULT_DELAY;
-        } else if (this.loopCounter >= frameCount) {
-            this.loopCounter = (byte) 0;
+        } else {
+            this.loopCounter = 0;
             this.state = STATE_FOURTEEN;
         }
     }
@@ -186,7 +185,7 @@ public class HudEffect {
         frameCount = (byte) digitSprites.animations[0].length;
         advanceTimer();
         byte position = 0;
-        byte spriteIndex = (byte) 0;
+        byte spriteIndex;
         short remaining = this.score;
         // Digits are drawn right to left, one per 10 pixels.
         do {
@@ -224,7 +223,7 @@ public class HudEffect {
         Renderer.drawNumber(3 * Game.screenWidth / 4 + 35, Game.screenHeight / 4 - 2, 16, remaining, this.loopCounter % frames, systemSprites, 0, false, graphics);
         systemSprites.draw(3 * Game.screenWidth / 4 - 5, Game.screenHeight / 4, 10, this.loopCounter % frames, 0, graphics);
 
-        this.loopCounter = (byte) (this.loopCounter + 1);
+        this.loopCounter++;
         if (this.loopCounter >= frames) {
             this.loopCounter = 0;
             this.state = STATE_FOURTEEN;
@@ -233,14 +232,14 @@ public class HudEffect {
 
     private void drawCountdown(Graphics graphics) {
         Renderer.drawNumber(Game.screenWidth / 2, Game.screenHeight / 2, 16, this.countdown, this.bannerFrames - 1, systemSprites, 0, false, graphics);
-        this.bannerFrames = (byte) (this.bannerFrames - 1);
+        this.bannerFrames--;
 
         if (this.bannerFrames <= 5) {
-            this.blinkStep = (byte) (this.blinkStep + ((byte) 1));
+            this.blinkStep++;
             if (this.blinkStep > 5) {
-                this.blinkStep = (byte) 0;
+                this.blinkStep = 0;
                 this.bannerFrames = (byte) systemSprites.animations[0].length;
-                this.countdown = (byte) (this.countdown - ((byte) 1));
+                this.countdown--;
             }
         }
 
@@ -267,7 +266,7 @@ public class HudEffect {
             case STATE_NINE:
                 this.countdown = (byte) value;
                 return;
-            case (byte) 6:
+            case STATE_SIX:
                 this.bonus = value;
                 return;
             default:
