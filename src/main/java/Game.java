@@ -76,7 +76,7 @@ public class Game extends Canvas implements Runnable {
         stageCleared = false;
         started = false;
         countdownRunning = true;
-        effects.addElement(new HudEffect(0, 0, (byte) 0, (byte) 9));
+        effects.addElement(new HudEffect(0, 0, (byte) 0, HudEffect.STATE_COUNTDOWN));
         if (storyPhase == 0) {
             inStory = true;
             storyPhase = 6;
@@ -88,19 +88,19 @@ public class Game extends Canvas implements Runnable {
     // the boss is dead: the bonus and the map's effect show, then the stage starts over
     static void clearStage() {
         stageCleared = true;
-        bonus = new HudEffect(0, 0, (byte) 0, (byte) 6);
-        bonus.setAttribute((byte) 6, (short) kills);
+        bonus = new HudEffect(0, 0, (byte) 0, HudEffect.STATE_BONUS);
+        bonus.setAttribute(HudEffect.STATE_BONUS, (short) kills);
         effects.addElement(bonus);
-        player.spawnEffect(player.posX, player.posY, 0, (byte) 10);
+        player.spawnEffect(player.posX, player.posY, 0, HudEffect.STATE_MAP_EFFECT);
     }
 
     // screen coordinates in, world coordinates kept
     static void spawnHitFx(int x, int y) {
-        effects.addElement(new HudEffect(x + map.getScrollX(), y + map.getScrollY(), (byte) 0, (byte) 0));
+        effects.addElement(new HudEffect(x + map.getScrollX(), y + map.getScrollY(), (byte) 0, HudEffect.STATE_HIT));
     }
 
     static void spawnBurstFx(int x, int y) {
-        effects.addElement(new HudEffect(x + map.getScrollX(), y + map.getScrollY(), (byte) 0, (byte) 1));
+        effects.addElement(new HudEffect(x + map.getScrollX(), y + map.getScrollY(), (byte) 0, HudEffect.STATE_BURST));
     }
 
     // kind 0: a toast that goes by itself; kind 1: a dialog that a key closes. No text: message id's own.

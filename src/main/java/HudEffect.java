@@ -14,7 +14,7 @@ public class HudEffect {
     byte blinkStep = 0;
     private byte animIndex;
     private byte frameCounter;
-    private byte colorIndex;
+    private byte flip;
     public byte state;
     int posX;
     int posY;
@@ -23,35 +23,35 @@ public class HudEffect {
     short score;
     short bonus;
     int pendingCount;
-    static final byte STATE_INIT = 0;
-    static final byte STATE_ONE = 1;
+    static final byte STATE_HIT = 0;
+    static final byte STATE_BURST = 1;
     static final byte STATE_TWO = 2;
     static final byte STATE_THREE = 3;
-    static final byte STATE_FOUR = 4;
-    static final byte STATE_FIVE = 5;
-    static final byte STATE_SIX = 6;
-    static final byte STATE_SEVEN = 7;
-    static final byte STATE_EIGHT = 8;
-    static final byte STATE_NINE = 9;
-    static final byte STATE_TEN = 10;
+    static final byte STATE_MONEY = 4;
+    static final byte STATE_EXPERIENCE = 5;
+    static final byte STATE_BONUS = 6;
+    static final byte STATE_APPEAR = 7;
+    static final byte STATE_LEVEL_UP = 8;
+    static final byte STATE_COUNTDOWN = 9;
+    static final byte STATE_MAP_EFFECT = 10;
     static final byte STATE_THIRTEEN = 13;
-    static final byte STATE_FOURTEEN = 14;
+    static final byte STATE_DONE = 14;
     static final byte STATE_FIFTEEN = 15;
     private byte loopCounter;
-    static final byte ANIM_BASE_A = 24;
-    static final byte ANIM_BASE_B = 21;
+    static final byte ANIM_BASE_HIT = 24;
+    static final byte ANIM_BASE_BURST = 21;
     static final byte ANIM_BASE_C = 27;
     static final byte ANIM_BASE_D = 43;
-    static final byte DEFAULT_DELAY = 3;
+    static final byte FLOAT_STEP = 3;
     static byte frameCount = 6;
     static final byte ANIM_BASE_E = 21;
     static final byte ANIM_BASE_F = 2;
     static final byte ANIM_BASE_G = 10;
 
-    public HudEffect(int x, int y, byte variant, byte state) {
+    public HudEffect(int x, int y, byte flip, byte state) {
         this.posX = x;
         this.posY = y;
-        this.colorIndex = variant;
+        this.flip = flip;
         this.state = state;
     }
 
@@ -70,11 +70,11 @@ public class HudEffect {
         loadSystemSprites(sheet);
     }
 
-    public static void loadEffects(SpriteSheet spriteAlias) {
-        spriteAlias.open("/effectAtt");
-        effectAtlas = new Sprite(spriteAlias, 0);
-        effectAtlas.setImage(spriteAlias.getImage(6));
-        spriteAlias.close();
+    public static void loadEffects(SpriteSheet sheet) {
+        sheet.open("/effectAtt");
+        effectAtlas = new Sprite(sheet, 0);
+        effectAtlas.setImage(sheet.getImage(6));
+        sheet.close();
     }
 
     private static void loadSystemSprites(SpriteSheet sheet) {
@@ -90,69 +90,69 @@ public class HudEffect {
         updateScreenPos();
 
         switch (state) {
-            case STATE_INIT:
-            case STATE_ONE:
+            case STATE_HIT:
+            case STATE_BURST:
             case STATE_TWO:
             case STATE_THREE:
                 drawEffect(graphics);
                 break;
-            case STATE_FOUR:
-            case STATE_FIVE:
+            case STATE_MONEY:
+            case STATE_EXPERIENCE:
                 drawScore(graphics);
                 break;
-            case STATE_SIX:
+            case STATE_BONUS:
                 drawEnding(graphics);
                 break;
-            case STATE_SEVEN:
+            case STATE_APPEAR:
                 Enumeration enumeration = Game.monsters.elements();
                 while (enumeration.hasMoreElements()) {
                     Monster mon = (Monster) enumeration.nextElement();
                     if (mon.state == 1) {
-                        mon.sprite.draw(this.screenX, this.screenY, 1, this.frameCounter, this.colorIndex, graphics);
+                        mon.sprite.draw(this.screenX, this.screenY, 1, this.frameCounter, this.flip, graphics);
                         this.frameCounter++;
                         if (this.frameCounter >= mon.sprite.animations[1].length) {
-                            this.state = STATE_FOURTEEN;
+                            this.state = STATE_DONE;
                             this.frameCounter = 0;
                         }
                     }
                 }
                 break;
-            case STATE_EIGHT:
+            case STATE_LEVEL_UP:
                 drawCounter(graphics);
                 break;
-            case STATE_NINE:
+            case STATE_COUNTDOWN:
                 drawCountdown(graphics);
                 break;
-            case STATE_TEN:
+            case STATE_MAP_EFFECT:
                 byte spriteIndex = 12;
                 Game.map.effectSprite.draw(this.screenX, this.screenY, spriteIndex, this.frameCounter, 0, graphics);
                 this.frameCounter++;
                 if (this.frameCounter >= Game.map.effectSprite.animations[spriteIndex].length) {
-                    this.state = STATE_FOURTEEN;
+                    this.state = STATE_DONE;
                     this.frameCounter = 0;
                 }
                 break;
-            case STATE_FOURTEEN:
+            case STATE_DONE:
                 Game.effects.removeElement(this);
         }
     }
 
     private void drawEffect(Graphics graphics) {
-        effectAtlas.draw(this.screenX, this.screenY, this.animIndex, this.frameCounter, this.colorIndex, graphics);
+        effectAtlas.draw(this.screenX, this.screenY, this.animIndex, this.frameCounter, this.flip, graphics);
         this.frameCounter++;
         if (this.frameCounter >= effectAtlas.animations[this.animIndex].length) {
-            this.state = STATE_FOURTEEN;
+            this.state = STATE_DONE;
             this.frameCounter = 0;
         }
     }
 
     private void chooseAnim() {
         switch (this.state) {
-            case STATE_INIT:
-                this.animIndex = (byte) (Math.abs(Monster.RANDOM.nextInt() % 3) + ANIM_BASE_A);
+            case STATE_HIT:
+                this.animIndex = (byte) (Math.abs(Monster.RANDOM.nextInt() % 3) + ANIM_BASE_HIT);
                 return;
-            case STATE_ONE:
-                this.animIndex = (byte) (Math.abs(Monster.RANDOM.nextInt() % 3) + ANIM_BASE_B);
+            case STATE_BURST:
+                this.animIndex = (byte) (Math.abs(Monster.RANDOM.nextInt() % 3) + ANIM_BASE_BURST);
                 return;
             case STATE_TWO:
                 this.animIndex = ANIM_BASE_C;
@@ -169,16 +169,16 @@ public class HudEffect {
     private void advanceTimer() {
         this.loopCounter++;
         if (this.loopCounter < frameCount) {
-            this.posY -= DEFAULT_DELAY;
+            this.posY -= FLOAT_STEP;
         } else {
             this.loopCounter = 0;
-            this.state = STATE_FOURTEEN;
+            this.state = STATE_DONE;
         }
     }
 
     private void drawCounter(Graphics g) {
         advanceTimer();
-        digitSprites.draw(this.posX - Game.map.getScrollX(), this.posY - Game.map.getScrollY(), 10, this.loopCounter % frameCount, this.colorIndex, g);
+        digitSprites.draw(this.posX - Game.map.getScrollX(), this.posY - Game.map.getScrollY(), 10, this.loopCounter % frameCount, this.flip, g);
     }
 
     private void drawScore(Graphics graphics) {
@@ -226,7 +226,7 @@ public class HudEffect {
         this.loopCounter++;
         if (this.loopCounter >= frames) {
             this.loopCounter = 0;
-            this.state = STATE_FOURTEEN;
+            this.state = STATE_DONE;
         }
     }
 
@@ -246,7 +246,7 @@ public class HudEffect {
         if (this.countdown == 0) {
             Game.countdownRunning = false;
             Game.setStarted(true);
-            this.state = STATE_FOURTEEN;
+            this.state = STATE_DONE;
         } else {
             Game.setStarted(false);
         }
@@ -259,14 +259,14 @@ public class HudEffect {
 
     public void setAttribute(byte attr, short value) {
         switch (attr) {
-            case STATE_FOUR:
-            case STATE_FIVE:
+            case STATE_MONEY:
+            case STATE_EXPERIENCE:
                 this.score = value;
                 return;
-            case STATE_NINE:
+            case STATE_COUNTDOWN:
                 this.countdown = (byte) value;
                 return;
-            case STATE_SIX:
+            case STATE_BONUS:
                 this.bonus = value;
                 return;
             default:

@@ -134,7 +134,7 @@ public class MovingSprite extends Actor {
                             mon.sprite.draw(screenX, screenY, animBase, frame % 3, flip, g);
                         } else {
                             if (frame < 2) {
-                                spawnEffect(screenX + Game.map.getScrollX(), screenY + Game.map.getScrollY(), flip, (byte) 0);
+                                spawnEffect(screenX + Game.map.getScrollX(), screenY + Game.map.getScrollY(), flip, HudEffect.STATE_HIT);
                             }
                         }
                         break;

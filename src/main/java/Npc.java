@@ -21,7 +21,7 @@ public class Npc extends Monster {
         setNpcAnimation((byte) 0, type, Game.sheet);
         setAction((byte) 1);
         updateAnimation();
-        if (type == 1) spawnEffect(x, y, 0, (byte) 7);
+        if (type == 1) spawnEffect(x, y, 0, HudEffect.STATE_APPEAR);
     }
 
     private boolean isBoss() {
@@ -77,10 +77,10 @@ public class Npc extends Monster {
             Game.clearStage();
         } else {
             rollAction();
-            HudEffect money = new HudEffect(posX, posY - 30, (byte) 0, (byte) 4);
-            money.setAttribute((byte) 4, (short) this.money);
-            HudEffect exp = new HudEffect(posX + 20, posY - 30, (byte) 0, (byte) 5);
-            exp.setAttribute((byte) 5, (short) experience);
+            HudEffect money = new HudEffect(posX, posY - 30, (byte) 0, HudEffect.STATE_MONEY);
+            money.setAttribute(HudEffect.STATE_MONEY, (short) this.money);
+            HudEffect exp = new HudEffect(posX + 20, posY - 30, (byte) 0, HudEffect.STATE_EXPERIENCE);
+            exp.setAttribute(HudEffect.STATE_EXPERIENCE, (short) experience);
             Game.effects.addElement(money);
             Game.effects.addElement(exp);
         }

@@ -77,7 +77,7 @@ public class Player extends Actor {
             defense += 1;
             maxHitPoints += 10;
             hitPoints = maxHitPoints;
-            spawnEffect(posX, posY - 40, 0, (byte) 8);
+            spawnEffect(posX, posY - 40, 0, HudEffect.STATE_LEVEL_UP);
         }
     }
 

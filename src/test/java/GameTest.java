@@ -10,7 +10,7 @@ public class GameTest {
         assertTrue(Game.countdownRunning);
         boolean countdown = false;
         for (int i = 0; i < Game.effects.size(); i++) {
-            countdown |= ((HudEffect) Game.effects.elementAt(i)).state == 9;
+            countdown |= ((HudEffect) Game.effects.elementAt(i)).state == HudEffect.STATE_COUNTDOWN;
         }
         assertTrue(countdown);
         short x = Game.player.posX;

@@ -30,8 +30,8 @@ public class HudEffectTest {
     public void scoreDigitsRightToLeftThenTheSign() {
         HudEffect.digitSprites = digits;
         int x = 150 - Game.map.getScrollX();
-        HudEffect score = new HudEffect(150, 50, (byte) 0, (byte) 4);
-        score.setAttribute((byte) 4, (short) 205);
+        HudEffect score = new HudEffect(150, 50, (byte) 0, HudEffect.STATE_MONEY);
+        score.setAttribute(HudEffect.STATE_MONEY, (short) 205);
         score.draw(Phone.screen);
         assertEquals(colour(5), Phone.pixel(x, 50));
         assertEquals(colour(0), Phone.pixel(x - 10, 50));
@@ -43,7 +43,7 @@ public class HudEffectTest {
     @Test
     public void hitEffectRunsTheAnimationItWasGiven() {
         HudEffect.effectAtlas = digits;
-        HudEffect hit = new HudEffect(150, 50, (byte) 0, (byte) 0);
+        HudEffect hit = new HudEffect(150, 50, (byte) 0, HudEffect.STATE_HIT);
         hit.setAnimIndex((byte) 2);
         hit.draw(Phone.screen);
         assertEquals(colour(2), Phone.pixel(150 - Game.map.getScrollX(), 50));
@@ -52,14 +52,14 @@ public class HudEffectTest {
     @Test
     public void stageBonusIsShownCappedAtNinetyNine() {
         HudEffect.systemSprites = digits;
-        HudEffect ending = new HudEffect(0, 0, (byte) 0, (byte) 6);
-        ending.setAttribute((byte) 6, (short) 150);
+        HudEffect ending = new HudEffect(0, 0, (byte) 0, HudEffect.STATE_BONUS);
+        ending.setAttribute(HudEffect.STATE_BONUS, (short) 150);
         ending.draw(Phone.screen);
         int x = 3 * Game.screenWidth / 4 + 35;
         int y = Game.screenHeight / 4 - 2;
         assertEquals(colour(9), Phone.pixel(x, y));
         assertEquals(colour(9), Phone.pixel(x - 16, y));
         assertEquals(0, Phone.pixel(x - 32, y));
-        assertEquals(14, ending.state);
+        assertEquals(HudEffect.STATE_DONE, ending.state);
     }
 }

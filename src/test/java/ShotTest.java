@@ -58,8 +58,8 @@ public class ShotTest {
         assertTrue(boss.dead && Game.stageCleared);
         boolean bonus = false, mapEffect = false;
         for (int i = 0; i < Game.effects.size(); i++) {
-            bonus |= ((HudEffect) Game.effects.elementAt(i)).state == 6;
-            mapEffect |= ((HudEffect) Game.effects.elementAt(i)).state == 10;
+            bonus |= ((HudEffect) Game.effects.elementAt(i)).state == HudEffect.STATE_BONUS;
+            mapEffect |= ((HudEffect) Game.effects.elementAt(i)).state == HudEffect.STATE_MAP_EFFECT;
         }
         assertTrue(bonus && mapEffect);
         for (int i = 0; i < 20 && Game.stageCleared; i++) {
