@@ -9,7 +9,7 @@ public class MovingSprite extends Actor {
     public int xFixed;
     public int yFixed;
     public int angleIndex;
-    public int startFrame;
+    public int aimHeading;
     public int speed;
     public int kind;
     public int damage;
@@ -31,16 +31,16 @@ public class MovingSprite extends Actor {
         this.damage = damage;
         this.flip = (byte) flip;
         this.animBase = (byte) animBase;
-        this.startFrame = computeFrame(x);
+        this.aimHeading = computeHeading(x);
 
         switch (kind) {
             case 1:
-                loadFrames(Game.player.attackSprite, true, animBase, 0);
+                loadAttackBox(Game.player.attackSprite, true, animBase, 0);
                 break;
         }
     }
 
-    private void loadFrames(Sprite sprite, boolean loadBounds, int anim, int frameIndex) {
+    private void loadAttackBox(Sprite sprite, boolean loadBounds, int anim, int frameIndex) {
         int[] coords = new int[4];
         int base = sprite.getFrameIndex(anim, frameIndex);
         if (loadBounds) {
@@ -63,7 +63,7 @@ public class MovingSprite extends Actor {
                 int spd = speed;
                 if (!dead) {
                     if (frame >= 3) {
-                        angle = startFrame;
+                        angle = aimHeading;
                     } else {
                         spd = 0;
                     }
@@ -95,7 +95,7 @@ public class MovingSprite extends Actor {
             if (mon != null) {
                 switch (kind) {
                     case 2:
-                        loadFrames(mon.sprite, true, animBase, 0);
+                        loadAttackBox(mon.sprite, true, animBase, 0);
                         if (!dead) {
                             mon.sprite.draw(screenX, screenY, animBase, ++frame % 3, flip, g);
                         } else if (frame < 3) {
@@ -103,7 +103,7 @@ public class MovingSprite extends Actor {
                         }
                         break;
                     case 3:
-                        loadFrames(mon.sprite, true, animBase + 1, frame);
+                        loadAttackBox(mon.sprite, true, animBase + 1, frame);
                         if (!dead) {
                             if (frame < 3) {
                                 mon.sprite.draw(screenX, screenY, animBase, frame, flip, g);
@@ -118,7 +118,7 @@ public class MovingSprite extends Actor {
                         frame++;
                         break;
                     case 4:
-                        loadFrames(mon.sprite, true, animBase, frame);
+                        loadAttackBox(mon.sprite, true, animBase, frame);
                         if (!dead) {
                             mon.sprite.draw(screenX, screenY, animBase, frame % 6, flip, g);
                         }
@@ -129,7 +129,7 @@ public class MovingSprite extends Actor {
                         break;
                     case 5:
                         frame++;
-                        loadFrames(mon.sprite, true, animBase, frame % 3);
+                        loadAttackBox(mon.sprite, true, animBase, frame % 3);
                         if (!dead) {
                             mon.sprite.draw(screenX, screenY, animBase, frame % 3, flip, g);
                         } else {
@@ -144,9 +144,8 @@ public class MovingSprite extends Actor {
     }
 
     // Heading toward the player: the closer the player is horizontally, the steeper the heading.
-    public static int computeFrame(int x) {
+    public static int computeHeading(int x) {
         short playerX = Game.player.posX;
-        int start = 0;
         int near = 10;
         int step = 20;
         int heading;
@@ -248,14 +247,14 @@ public class MovingSprite extends Actor {
                         case 18:
                         case 19:
                         case 20:
-                            short dealt = computeDamage((short) (2 * ((Actor) Game.player).attack), monster.defense, 0);
+                            short dealt = computeDamage((short) (2 * Game.player.attack), monster.defense, 0);
                             if (dealt < 1) {
                                 dealt = 1;
                             }
                             monster.wasHit = true;
                             monster.hitPoints -= dealt;
                             if (monster.hitPoints <= 0) {
-                                ((Actor) Game.player).experience += monster.getExperience();
+                                Game.player.experience += monster.getExperience();
                                 Game.player.money += monster.money;
                                 Game.player.updateStats();
                                 monster.die();
@@ -268,7 +267,6 @@ public class MovingSprite extends Actor {
                     return true;
                 }
             }
-            e = null;
         }
         return false;
     }
