@@ -26,15 +26,15 @@ public abstract class Monster extends Actor {
     byte rank = 1;
 
     // possible drop item ids, indexed by monster state
-    static short[][] spawnActions = {
+    static short[][] dropItems = {
         {}, {}, {},
         {0,3}, {1,4},
         {}, {}, {}, {}, {},
         {0}, {0}, {0}, {0}, {0},
         {10,11,12}, {10,11,12}, {20,13}, {0}, {0}
     };
-    // drop chance of each entry in spawnActions, compared against a roll of 0..49
-    static short[][] spawnWeights = {
+    // drop chance of each entry in dropItems, compared against a roll of 0..49
+    static short[][] dropChances = {
         {}, {}, {},
         {50,50}, {50,50},
         {}, {}, {}, {}, {},
@@ -52,37 +52,37 @@ public abstract class Monster extends Actor {
     public    boolean dead   = false;
 
     // rolls a random item drop for this monster and spawns a Pickup when it succeeds
-    protected void rollAction() {
+    protected void rollDrop() {
         switch (state) {
             // these states never drop anything
             case 10: case 11: case 12: case 13: case 14: return;
         }
 
         // nor do states without a drop list
-        if (state >= spawnActions.length || spawnActions[state].length == 0) return;
+        if (state >= dropItems.length || dropItems[state].length == 0) return;
 
-        int rankRoll = Math.abs(RANDOM.nextInt() % 50);
-        int count    = spawnActions[state].length;
+        int roll = Math.abs(RANDOM.nextInt() % 50);
+        int count    = dropItems[state].length;
         int idx      = Math.abs(RANDOM.nextInt() % count);
 
         // special flags force a low roll
         if (Game.hasFlag(22)) {
-            rankRoll = 5;
+            roll = 5;
         } else if (Game.flags[23] == 2) {
-            rankRoll = 5;
+            roll = 5;
         } else if (Game.flags[24] == 2) {
-            rankRoll = 5;
+            roll = 5;
         }
 
-        if (rankRoll <= spawnWeights[state][idx]) {
-            short dropAction = spawnActions[state][idx];
+        if (roll <= dropChances[state][idx]) {
+            short dropItem = dropItems[state][idx];
 
             // override drop if special flag is set
-            if      (Game.hasFlag(22))  dropAction = 20;
-            else if (Game.flags[23] == 2) dropAction = 21;
-            else if (Game.flags[24] == 2) dropAction = 22;
+            if      (Game.hasFlag(22))  dropItem = 20;
+            else if (Game.flags[23] == 2) dropItem = 21;
+            else if (Game.flags[24] == 2) dropItem = 22;
 
-            switch (dropAction) {
+            switch (dropItem) {
                 case 10:
                     if (!Game.hasFlag(6)) return;
                     break;
@@ -104,7 +104,7 @@ public abstract class Monster extends Actor {
             }
 
             // spawn the pickup at the monster position
-            Pickup pickup = new Pickup(posX, posY, dropAction);
+            Pickup pickup = new Pickup(posX, posY, dropItem);
             Game.pickups.addElement(pickup);
         }
 
@@ -121,7 +121,7 @@ public abstract class Monster extends Actor {
     }
 
     // load sprite by NPC id
-    protected void setNpcAnimation(byte animType, byte id, SpriteSheet sheet) {
+    protected void loadNpcSprite(byte animType, byte id, SpriteSheet sheet) {
         // normalize id to shared sprite slots
         if (id >= 2 && id <= 5) id = 2;
         else if (id >= 30)     id = 30;
@@ -311,7 +311,7 @@ public abstract class Monster extends Actor {
             sprite.draw(screenX + Camera.offsetX, screenY + Camera.offsetY,
                     frameIndex, direction, flip, g);
         }
-        renderPickups();
+        renderHitEffects();
     }
 
     protected abstract boolean isFinished();
@@ -320,7 +320,7 @@ public abstract class Monster extends Actor {
 
     // draws the hit/burst effects for states 31-36;
     // the monster of the current stage is shifted up by Game.stageOffset
-    protected void renderPickups() {
+    protected void renderHitEffects() {
         if (state < 31 || state > 36) return;
         if (state == Game.stage + 31) {
             if (hasHitFx)

@@ -18,7 +18,7 @@ public class Npc extends Monster {
         projectileKind = stats[8];
         projectileAnim = stats[9];
         facingRight = false;
-        setNpcAnimation((byte) 0, type, Game.sheet);
+        loadNpcSprite((byte) 0, type, Game.sheet);
         setAction((byte) 1);
         updateAnimation();
         if (type == 1) spawnEffect(x, y, 0, HudEffect.STATE_APPEAR);
@@ -76,7 +76,7 @@ public class Npc extends Monster {
             hasBurstFx = true;
             Game.clearStage();
         } else {
-            rollAction();
+            rollDrop();
             HudEffect money = new HudEffect(posX, posY - 30, (byte) 0, HudEffect.STATE_MONEY);
             money.setAttribute(HudEffect.STATE_MONEY, (short) this.money);
             HudEffect exp = new HudEffect(posX + 20, posY - 30, (byte) 0, HudEffect.STATE_EXPERIENCE);

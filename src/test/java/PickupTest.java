@@ -70,7 +70,7 @@ public class PickupTest {
         type.setAccessible(true);
         int[] count = new int[23];
         Game.pickups.removeAllElements();
-        for (int i = 0; i < rolls; i++) npc.rollAction();
+        for (int i = 0; i < rolls; i++) npc.rollDrop();
         for (int i = 0; i < Game.pickups.size(); i++) count[type.getShort(Game.pickups.elementAt(i))]++;
         return count;
     }
