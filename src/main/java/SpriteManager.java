@@ -59,14 +59,14 @@ public class SpriteManager {
         while (index < sprites.size()) {
             MovingSprite movingSprite = (MovingSprite) sprites.elementAt(index);
             if ((movingSprite.xFixed >> 10) <= 20 || (movingSprite.xFixed >> 10) > (Game.map.getWidth() - 20)
-                    || ((MovingSprite) sprites.elementAt(index)).update(this)
-                    || Math.abs((((MovingSprite) sprites.elementAt(index)).xFixed >> 10) - Game.player.posX) > Game.screenWidth + 20) {
-                if (!((MovingSprite) sprites.elementAt(index)).dead && ((MovingSprite) sprites.elementAt(index)).kind != 4) {
-                    ((MovingSprite) sprites.elementAt(index)).dead = true;
-                    ((MovingSprite) sprites.elementAt(index)).frame = 0;
+                    || movingSprite.update(this)
+                    || Math.abs((movingSprite.xFixed >> 10) - Game.player.posX) > Game.screenWidth + 20) {
+                if (!movingSprite.dead && movingSprite.kind != 4) {
+                    movingSprite.dead = true;
+                    movingSprite.frame = 0;
                 }
             }
-            if (((MovingSprite) sprites.elementAt(index)).dead && ((MovingSprite) sprites.elementAt(index)).frame >= 3) {
+            if (movingSprite.dead && movingSprite.frame >= 3) {
                 sprites.removeElementAt(index--);
             }
             index++;
@@ -75,38 +75,29 @@ public class SpriteManager {
 
     public void turnSprite(int index, int[][] targets) {
         int result = 0;
+        MovingSprite movingSprite = (MovingSprite) sprites.elementAt(index);
 
-        if ((((MovingSprite) sprites.elementAt(index)).kind == 3) && (targets.length > 0)) {
+        if ((movingSprite.kind == 3) && (targets.length > 0)) {
             int targetX = targets[0][0];
             int targetY = targets[0][1];
-            result = directionBetween(((MovingSprite) sprites.elementAt(index)).xFixed, (((MovingSprite) sprites.elementAt(index)).yFixed), targetX, targetY);
+            result = directionBetween(movingSprite.xFixed, movingSprite.yFixed, targetX, targetY);
 
-            if ((((MovingSprite) sprites.elementAt(index)).angleIndex <= 18) && ((result
-                    - ((MovingSprite) sprites.elementAt(index)).angleIndex) >= 0) && ((result
-                    - ((MovingSprite) sprites.elementAt(index)).angleIndex) < 18)
-                    || (((MovingSprite) sprites.elementAt(index)).angleIndex > 18)
-                    && ((result
-                            - ((MovingSprite) sprites
-                                    .elementAt(index)).angleIndex) >= 0
-                            || ((result
-                                    - ((MovingSprite) sprites.elementAt(index)).angleIndex) <= -18))) {
-                ((MovingSprite) sprites.elementAt(index)).angleIndex += ((result + 36
-                        - ((MovingSprite) sprites.elementAt(index)).angleIndex) % 36 > 2) ? 2
-                        : (result + 36 - ((MovingSprite) sprites.elementAt(index)).angleIndex) % 36;
+            if ((movingSprite.angleIndex <= 18) && ((result - movingSprite.angleIndex) >= 0) && ((result - movingSprite.angleIndex) < 18)
+                    || (movingSprite.angleIndex > 18)
+                    && ((result - movingSprite.angleIndex) >= 0 || ((result - movingSprite.angleIndex) <= -18))) {
+                movingSprite.angleIndex += ((result + 36 - movingSprite.angleIndex) % 36 > 2) ? 2
+                        : (result + 36 - movingSprite.angleIndex) % 36;
 
-                if (((MovingSprite) sprites.elementAt(index)).angleIndex >= 36) {
-                    ((MovingSprite) sprites.elementAt(index)).angleIndex -= 36;
+                if (movingSprite.angleIndex >= 36) {
+                    movingSprite.angleIndex -= 36;
                 }
             } else {
-                ((MovingSprite) sprites.elementAt(index)).angleIndex -= ((result
-                        - ((MovingSprite) sprites.elementAt(index)).angleIndex) <= 2
-                        && ((result
-                                - ((MovingSprite) sprites.elementAt(index)).angleIndex) >= 0)) ? Math
-                                        .abs(result - ((MovingSprite) sprites.elementAt(index)).angleIndex)
-                                        : 2;
+                movingSprite.angleIndex -= ((result - movingSprite.angleIndex) <= 2
+                        && ((result - movingSprite.angleIndex) >= 0)) ? Math.abs(result - movingSprite.angleIndex)
+                        : 2;
 
-                if (((MovingSprite) sprites.elementAt(index)).angleIndex < 0) {
-                    ((MovingSprite) sprites.elementAt(index)).angleIndex += 36;
+                if (movingSprite.angleIndex < 0) {
+                    movingSprite.angleIndex += 36;
                 }
             }
         }
@@ -120,19 +111,19 @@ public class SpriteManager {
     }
 
     // Snaps the direction from a fixed-point position to a pixel target to one of the 36 headings.
-    public int directionBetween(int initialX, int initialY, int cursorX, int cursorY) {
+    public int directionBetween(int initialX, int initialY, int targetX, int targetY) {
         int sectorIndex = 0;
         int slope = 0;
         int lowestMargin = 0;
         int startX = (initialX >> 10);
         int startY = (initialY >> 10);
 
-        if (startX == cursorX) {
-            sectorIndex = startY < cursorY ? 36 / 2 : 0;
-        } else if (startY == cursorY) {
-            sectorIndex = startX < cursorX ? 9 : 36 * 3 / 4;
-        } else if (startX < cursorX && startY > cursorY) {
-            slope = ((cursorX - startX) * 1024) / (startY - cursorY);
+        if (startX == targetX) {
+            sectorIndex = startY < targetY ? 36 / 2 : 0;
+        } else if (startY == targetY) {
+            sectorIndex = startX < targetX ? 9 : 36 * 3 / 4;
+        } else if (startX < targetX && startY > targetY) {
+            slope = ((targetX - startX) * 1024) / (startY - targetY);
             lowestMargin = slope;
             for (int snapIndex = 1; snapIndex < 9; snapIndex++) {
                 if (lowestMargin > (slope < this.sectorBounds[snapIndex - 1]
@@ -143,8 +134,8 @@ public class SpriteManager {
                     sectorIndex = snapIndex;
                 }
             }
-        } else if (startX < cursorX && startY < cursorY) {
-            slope = ((cursorY - startY) * 1024) / (cursorX - startX);
+        } else if (startX < targetX && startY < targetY) {
+            slope = ((targetY - startY) * 1024) / (targetX - startX);
             lowestMargin = slope;
             for (int snapIndex = 1; snapIndex < 9; snapIndex++) {
                 if (lowestMargin > (slope < this.sectorBounds[snapIndex - 1]
@@ -156,8 +147,8 @@ public class SpriteManager {
                 }
             }
             sectorIndex += 9;
-        } else if (startX > cursorX && startY < cursorY) {
-            slope = ((startX - cursorX) * 1024) / (cursorY - startY);
+        } else if (startX > targetX && startY < targetY) {
+            slope = ((startX - targetX) * 1024) / (targetY - startY);
             lowestMargin = slope;
             for (int snapIndex = 1; snapIndex < 9; snapIndex++) {
                 if (lowestMargin > (slope < this.sectorBounds[snapIndex - 1]
@@ -169,8 +160,8 @@ public class SpriteManager {
                 }
             }
             sectorIndex += 18;
-        } else if (startX > cursorX && startY > cursorY) {
-            slope = ((startY - cursorY) * 1024) / (startX - cursorX);
+        } else if (startX > targetX && startY > targetY) {
+            slope = ((startY - targetY) * 1024) / (startX - targetX);
             lowestMargin = slope;
             for (int snapIndex = 1; snapIndex < 9; snapIndex++) {
                 if (lowestMargin > (slope < this.sectorBounds[snapIndex - 1]
@@ -213,8 +204,8 @@ public class SpriteManager {
         return overlaps(sprite.xFixed >> 10, sprite.yFixed >> 10, bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
-    public MovingSprite spawn(int x, int y, int speed, int kind, int angleIndex, int offsetX, int offsetY, int dmg, int fl, int anim) {
-        MovingSprite newSprite = new MovingSprite(x, y, speed, kind, angleIndex, offsetX, offsetY, dmg, fl, anim);
+    public MovingSprite spawn(int x, int y, int speed, int kind, int angleIndex, int offsetX, int offsetY, int damage, int flip, int anim) {
+        MovingSprite newSprite = new MovingSprite(x, y, speed, kind, angleIndex, offsetX, offsetY, damage, flip, anim);
         sprites.addElement(newSprite);
         return newSprite;
     }
