@@ -50,9 +50,9 @@ public class Pickup extends Actor {
                     Game.pickups.removeElement(this);
                 } else if (age > lifetime - 10) {
                     // blink during the last ticks
-                    if (age % 2 == 0) Game.renderer.drawFrame(screenX + Camera.offsetX, screenY + Camera.offsetY + iconOffsetY, (int)iconBase + (int)itemType, 0, 0, graphics);
+                    if (age % 2 == 0) Game.renderer.drawFrame(screenX + Camera.offsetX, screenY + Camera.offsetY + iconOffsetY, iconBase + itemType, 0, 0, graphics);
                 } else {
-                    Game.renderer.drawFrame(screenX + Camera.offsetX, screenY + Camera.offsetY + iconOffsetY, (int)iconBase + (int)itemType, 0, 0, graphics);
+                    Game.renderer.drawFrame(screenX + Camera.offsetX, screenY + Camera.offsetY + iconOffsetY, iconBase + itemType, 0, 0, graphics);
                 }
 
                 this.checkPickup();
@@ -64,7 +64,7 @@ public class Pickup extends Actor {
     public void updateBounds() {
         // derive collision bounds from the item icon frame (frame iconBase + itemType, anim 0)
         int[] bounds = new int[4];
-        int frame = Game.renderer.getFrameIndex((int)(iconBase + itemType), 0);
+        int frame = Game.renderer.getFrameIndex(iconBase + itemType, 0);
         Game.renderer.getFrameBounds(bounds, frame, 1, flip);
         boundsLeft   = bounds[0];
         boundsTop    = bounds[1];
