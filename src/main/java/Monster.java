@@ -61,20 +61,20 @@ public abstract class Monster extends Actor {
         // nor do states without a drop list
         if (state >= dropItems.length || dropItems[state].length == 0) return;
 
-        int roll = Math.abs(RANDOM.nextInt() % 50);
+        int dropRoll = Math.abs(RANDOM.nextInt() % 50);
         int count    = dropItems[state].length;
         int idx      = Math.abs(RANDOM.nextInt() % count);
 
         // special flags force a low roll
         if (Game.hasFlag(22)) {
-            roll = 5;
+            dropRoll = 5;
         } else if (Game.flags[23] == 2) {
-            roll = 5;
+            dropRoll = 5;
         } else if (Game.flags[24] == 2) {
-            roll = 5;
+            dropRoll = 5;
         }
 
-        if (roll <= dropChances[state][idx]) {
+        if (dropRoll <= dropChances[state][idx]) {
             short dropItem = dropItems[state][idx];
 
             // override drop if special flag is set
